@@ -1,0 +1,51 @@
+package com.ts.logoset;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The launcher's part: starts LogoSetMainActivity on a 1024x600 landscape screen, waits for the
+ * first scan to end and writes the screen to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1024dp-h600dp-land")
+public class LogoSetStart {
+
+	@Test
+	public void start() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		LogoSetMainActivity activity = Robolectric.buildActivity(LogoSetMainActivity.class, launch).setup().get();
+		View loading = activity.findViewById(R.id.searching_layout);
+		for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		for (int i = 0; i < 50; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bm = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bm));
+		FileOutputStream out = new FileOutputStream("target/screen.png");
+		bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("target/screen.png");
+	}
+}
