@@ -72,13 +72,11 @@ public class ImageLoader {
 			show(path, imageView, bm);
 			return;
 		}
-		ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-		final int w = lp != null && lp.width > 0 ? lp.width : imageView.getResources().getDisplayMetrics().widthPixels;
-		final int h = lp != null && lp.height > 0 ? lp.height : imageView.getResources().getDisplayMetrics().heightPixels;
+		final ViewGroup.LayoutParams lp = imageView.getLayoutParams();
 		mTasks.add(new Runnable() {
 			@Override
 			public void run() {
-				Bitmap bm = mLogo.getBitmapFromFile(path, w, h);
+				Bitmap bm = mLogo.getBitmapFromFile(path, lp.width, lp.height);
 				if (bm != null) {
 					mCache.put(path, bm);
 					show(path, imageView, bm);
