@@ -220,10 +220,11 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		Log.d(TAG, "writeFileRawData3 end");
 	}	
 	private void changeImageResolution2(String inFile) {
+		RandomAccessFile inBuff = null;
 		try {
 			Log.d(TAG, "changeImageResolution2() path="+inFile);			
 			File inf = new File(inFile);
-			RandomAccessFile inBuff = new RandomAccessFile(inf,"r");
+			inBuff = new RandomAccessFile(inf,"r");
 			
 			getFileHead2(inBuff);
 			writeFileRawData3(inBuff);
@@ -232,7 +233,6 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 			Log.d(TAG, "----ThumbnailsWindwos changeImageResolution2 change img alpha to 0xff" );
 			Log.d(TAG, "---Call writelogo size = "+ curRawSize);			
             AtcLogo.writelogo(curRawData, 0, curRawSize);
-            inBuff.close();
 			Log.d(TAG, "write complete");
 			setstatus = 0;				
 			// This runs off the UI thread, so the toast is requested through the handler. If any
@@ -240,7 +240,14 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 			handler.sendEmptyMessage(1);			
 		}catch(Exception e){
 			e.printStackTrace();
+		} finally {
+			try {
+				if (inBuff != null)
+					inBuff.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
+		}
 	}	
 	private byte[] getPixValue(byte[] inBuff,long index) throws Exception{		
 		int ct = bitCount/8;
@@ -465,8 +472,9 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
-	 * Runs on a worker thread. fileName keeps its leading "/". A picture outside TS_PICTURE_Dir is
-	 * first written there, so the logo is always read from the copy in TS_PICTURE_Dir.
+	 * Runs on a worker thread. fileName keeps its leading "/". A picture outside TS_PICTURE_Dir,
+	 * or one there that is not a .bmp, is first written there as a BMP, so the logo is always read
+	 * from a BMP in TS_PICTURE_Dir.
 	 */
 	private void UpdateIco(int pos) {
 		ImageLogo logo = new ImageLogo(this, mScrW, mScrH);    
@@ -476,7 +484,7 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		Bitmap bm = logo.getBitmapFromFile(fullPath, mScrW, mScrH);
 
 		Log.d(TAG, "fileName = " + fileName);
-		if (!fullPath.equals(TS_PICTURE_Dir + fileName))
+		if (!fullPath.equals(TS_PICTURE_Dir + fileName) || !fileName.toLowerCase().endsWith(".bmp"))
 			ImageUtils.file2Bmp(bm, TS_PICTURE_Dir + fileName, mScrW, mScrH);
 		changeImageResolution2(TS_PICTURE_Dir + fileName);
 	}	
@@ -644,6 +652,7 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 					}
 				}
 			}
+			inBuff.close();
 			return ok;
 		}
 		

@@ -130,6 +130,21 @@ public class LogoSetMainActivityTest {
 	}
 
 	@Test
+	public void okConvertsAPngAlreadyInThePictureFolder() throws Exception {
+		picture(LogoSetMainActivity.TS_PICTURE_Dir + "/logo.png", 1024, 600, Color.RED);
+		LogoSetMainActivity activity = launch(new Intent());
+		activity.findViewById(R.id.btn_ico_search).performClick();
+		waitForScan(activity);
+
+		pressOnFirstCell(activity, AlertDialog.BUTTON_POSITIVE);
+		idle(() -> ShadowToast.getLatestToast() != null);
+		byte[] logo = Files.readAllBytes(LOGO_FILE.toPath());
+		assertEquals(54 + 1024 * 3 * 600, logo.length);
+		assertEquals('B', logo[0]);
+		assertEquals(Arrays.toString(new byte[] {0, 0, (byte) 255}), Arrays.toString(Arrays.copyOfRange(logo, 54, 57)));
+	}
+
+	@Test
 	public void cancelWritesNothing() throws Exception {
 		picture(LOGOSET + "logo.png", 1024, 600, Color.RED);
 		pressOnFirstCell(launch(new Intent()), AlertDialog.BUTTON_NEGATIVE);
