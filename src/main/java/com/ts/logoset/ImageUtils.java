@@ -35,8 +35,11 @@ public class ImageUtils {
 		file.getParentFile().mkdirs();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(buf.array());
-			out.close();
+			try {
+				out.write(buf.array());
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
