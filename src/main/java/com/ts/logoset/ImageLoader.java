@@ -28,6 +28,7 @@ public class ImageLoader {
 	private final LruCache<String, Bitmap> mCache;
 	// Only its sampled decode is used, which needs no context.
 	private final ImageLogo mLogo = new ImageLogo(null);
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 
 	private ImageLoader(int threadCount, Type type) {
 		mType = type;
@@ -86,7 +87,7 @@ public class ImageLoader {
 	}
 
 	private void show(final String path, final ImageView imageView, final Bitmap bm) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (path.equals(imageView.getTag()))
