@@ -163,10 +163,10 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 	/**
 	 * Reads BMP header fields at fixed offsets: 10 is the pixel data offset, 18 the width, 22 the
 	 * height and 28 the bits per pixel. The results in curOffset, curW, curH and curBitCount feed
-	 * writeFileRawData3, so this must run first.
+	 * readFileRawData, so this must run first.
 	 */
-	private void getFileHead2(RandomAccessFile inBuff) throws Exception{
-		Log.d(TAG, "getFileHead2()");
+	private void readFileHead(RandomAccessFile inBuff) throws Exception{
+		Log.d(TAG, "readFileHead()");
 		int ct = bitCount/8;
 		byte[] off = new byte[4];
 		inBuff.seek(10L);
@@ -198,8 +198,8 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 			inBuff.read(curRGBquad);		
 		}
 	}
-	private void writeFileRawData3(RandomAccessFile inBuff) throws Exception{ 
-		Log.d(TAG, "writeFileRawData3");
+	private void readFileRawData(RandomAccessFile inBuff) throws Exception{ 
+		Log.d(TAG, "readFileRawData");
 		int bt = curBitCount/8;
 		int ct = bitCount/8;
 		int k = (curW*bt+3)/4*4 - curW*bt;  //文件一行加0字节数
@@ -217,20 +217,20 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		// The file is copied from byte 0, so the header goes out with the pixels. Any part of the
 		// buffer the single read does not fill stays zero.
 		inBuff.read(curRawData);		
-		Log.d(TAG, "writeFileRawData3 end");
+		Log.d(TAG, "readFileRawData end");
 	}	
-	private void changeImageResolution2(String inFile) {
+	private void writeLogo(String inFile) {
 		RandomAccessFile inBuff = null;
 		try {
-			Log.d(TAG, "changeImageResolution2() path="+inFile);			
+			Log.d(TAG, "writeLogo() path="+inFile);			
 			File inf = new File(inFile);
 			inBuff = new RandomAccessFile(inf,"r");
 			
-			getFileHead2(inBuff);
-			writeFileRawData3(inBuff);
+			readFileHead(inBuff);
+			readFileRawData(inBuff);
 			Log.d(TAG, "add for RGB not compress");
 			
-			Log.d(TAG, "----ThumbnailsWindwos changeImageResolution2 change img alpha to 0xff" );
+			Log.d(TAG, "----ThumbnailsWindwos writeLogo change img alpha to 0xff" );
 			Log.d(TAG, "---Call writelogo size = "+ curRawSize);			
             AtcLogo.writelogo(curRawData, 0, curRawSize);
 			Log.d(TAG, "write complete");
@@ -486,7 +486,7 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		Log.d(TAG, "fileName = " + fileName);
 		if (!fullPath.equals(TS_PICTURE_Dir + fileName) || !fileName.toLowerCase().endsWith(".bmp"))
 			ImageUtils.file2Bmp(bm, TS_PICTURE_Dir + fileName, mScrW, mScrH);
-		changeImageResolution2(TS_PICTURE_Dir + fileName);
+		writeLogo(TS_PICTURE_Dir + fileName);
 	}	
 	private void initLogo(final boolean bRes) {
 		mAdapter = new BootIconAdapter(bRes);
