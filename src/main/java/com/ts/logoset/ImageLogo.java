@@ -135,11 +135,11 @@ class ImageLogo {
 		return bRet;
 	}
 
-	public Bitmap getBitmapFromFile(String filpath, int width, int height) {
+	public Bitmap getBitmapFromFile(String filepath, int width, int height) {
 
 		Bitmap bitmap = null;
 
-		if (filpath != null) {
+		if (filepath != null) {
 			Options opts = null;
 			// The bounds-only decode returns no pixels, just outWidth and outHeight, which
 			// calcOpts needs before the real decode. Without a positive size, opts stays null and
@@ -152,13 +152,13 @@ class ImageLogo {
 				// meta-data before loading the image in memory in order to
 				// check the
 				// port size.
-				bitmap = BitmapFactory.decodeFile(filpath, opts);
+				bitmap = BitmapFactory.decodeFile(filepath, opts);
 
 				calcOpts(opts, width, height);
 			}
 
 			try {
-				bitmap = BitmapFactory.decodeFile(filpath, opts);
+				bitmap = BitmapFactory.decodeFile(filepath, opts);
 			} catch (OutOfMemoryError e) {
 
 				e.printStackTrace();

@@ -122,12 +122,12 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		if(mScrH < 600)
 			mBtnExit.setVisibility(View.GONE);
 
-		Intent nit = getIntent();
-		if(nit != null)
+		Intent intent = getIntent();
+		if(intent != null)
 		{
 			// The default of 8 gives mImgName "android_8", which search uses to filter files named
 			// android_*.
-			mAndroidVersion = nit.getIntExtra("android_version", 8);
+			mAndroidVersion = intent.getIntExtra("android_version", 8);
 			mImgName = "android_" + mAndroidVersion;
 			Log.d("lh", "mAndroidVersion = " + mAndroidVersion);
 			Log.d("lh", "mImgName = " + mImgName);
@@ -683,7 +683,7 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 								{									
 									 name = listFile[i].getAbsolutePath();
 									 try {
-										if (checkWithAndHeight(name)) {
+										if (checkWidthAndHeight(name)) {
 											String fileNameStr = listFile[i].getName();
 											if (fileNameStr.startsWith("android_")) {
 												if (fileNameStr.startsWith(mImgName)) {
@@ -852,7 +852,7 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 	 * inJustDecodeBounds reads only the size, without allocating pixels. If the file cannot be
 	 * decoded, the size stays -1 and the check fails.
 	 */
-	public boolean checkWithAndHeight(String imgPath)
+	public boolean checkWidthAndHeight(String imgPath)
     {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
