@@ -79,12 +79,8 @@ class ImageLogo {
         return d;
     }
 
-    public Bitmap getImg1(String filepath) {
-        Bitmap bmp = null;
-        bmp = getBitmapFromFile(filepath, mWidth, mHeight);
-        if (bmp == null) {
-            bmp = null;
-        }
+    public Bitmap getImgBitmap(String filepath) {
+        Bitmap bmp = getBitmapFromFile(filepath, mWidth, mHeight);
 
         return bmp;
     }

@@ -167,7 +167,6 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 	 */
 	private void readFileHead(RandomAccessFile inBuff) throws Exception{
 		Log.d(TAG, "readFileHead()");
-		int ct = bitCount/8;
 		byte[] off = new byte[4];
 		inBuff.seek(10L);
 		inBuff.read(off);
@@ -211,8 +210,6 @@ public class LogoSetMainActivity extends Activity implements View.OnClickListene
 		curRawSize = width*mScrH + curOffset;
 		curRawData = new byte[curRawSize];
 
-		int length = (int)inBuff.length();
-		byte[] bs = new byte[length];
 		inBuff.seek(0);
 		// The file is copied from byte 0, so the header goes out with the pixels. Any part of the
 		// buffer the single read does not fill stays zero.
